@@ -1,0 +1,7 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ads SDK, which no registry here serves: only what FuelActivity calls.
+ */
+public class LoadAdError extends AdError {
+}
