@@ -1,0 +1,123 @@
+package org.talberio.kineticvisualacuity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A training round from Start to the graded answer, and what a round costs.
+ */
+public class RoundTest extends AppTest {
+    static final int[] ANSWERS = {R.id.a_textViewAnswer1, R.id.a_textViewAnswer2,
+            R.id.a_textViewAnswer3, R.id.a_textViewAnswer4, R.id.a_textViewAnswer5};
+    static final int[] CORRECTS = {R.id.a_textViewCorrect1, R.id.a_textViewCorrect2,
+            R.id.a_textViewCorrect3, R.id.a_textViewCorrect4, R.id.a_textViewCorrect5};
+
+    /** Replaces the first n digits with digits that the correct answer does not hold. */
+    static String withWrongDigits(String correct, int n) {
+        StringBuilder answer = new StringBuilder(correct);
+        char d = '0';
+        for (int i = 0; i < n; i++) {
+            while (correct.indexOf(d) >= 0) d++;
+            answer.setCharAt(i, d++);
+        }
+        return answer.toString();
+    }
+
+    static int resultMark(MainActivity activity) {
+        ImageView mark = activity.findViewById(R.id.a_imageViewResultMark);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        return drawableId(mark.getDrawable());
+    }
+
+    @Test
+    public void rightAnswerTypedOnTheKeypadGetsTheCircle() throws Exception {
+        LiteMainActivity activity = launch();
+        click(activity.findViewById(R.id.textViewLvl2));
+
+        String correct = playRound(activity);
+
+        assertEquals("98", text(activity, R.id.fuel_textViewFuel));
+        assertEquals(98, data().getFuel());
+        assertEquals(2, data().getFuelConsumption());
+        assertEquals(4, correct.length());
+        for (int i = 0; i < 5; i++) {
+            int visibility = activity.findViewById(ANSWERS[i]).getVisibility();
+            assertEquals(i < 4 ? View.VISIBLE : View.GONE, visibility);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a_imageViewKeyboard).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
+
+        type(activity, correct.substring(0, 2));
+        touchKey(activity, 0, 3); // the blank key
+        assertEquals(correct.substring(1, 2), text(activity, ANSWERS[1]));
+        assertEquals("", text(activity, ANSWERS[2]));
+        touchKey(activity, 2, 3); // delete
+        assertEquals("", text(activity, ANSWERS[1]));
+        assertEquals(correct.substring(0, 1), text(activity, ANSWERS[0]));
+
+        type(activity, correct.substring(1));
+
+        assertEquals(R.drawable.result_success, resultMark(activity));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(correct.substring(i, i + 1), text(activity, CORRECTS[i]));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.a_imageViewKeyboard).getVisibility());
+    }
+
+    @Test
+    public void oneWrongDigitGetsTheTriangleAndMoreTheCross() throws Exception {
+        LiteMainActivity activity = launch();
+        String correct = playRound(activity);
+        assertEquals(3, correct.length());
+        type(activity, withWrongDigits(correct, 1));
+        assertEquals(R.drawable.result_almost_success, resultMark(activity));
+        assertEquals(correct.substring(0, 1), text(activity, CORRECTS[0]));
+
+        click(activity.findViewById(R.id.textViewLvl4));
+        correct = playRound(activity);
+        assertEquals(5, correct.length());
+        assertEquals(View.VISIBLE, activity.findViewById(ANSWERS[4]).getVisibility());
+        type(activity, withWrongDigits(correct, 2));
+        assertEquals(R.drawable.result_fail, resultMark(activity));
+        assertEquals(correct.substring(0, 2), text(activity, CORRECTS[0]) + text(activity, CORRECTS[1]));
+        assertEquals(96, data().getFuel());
+    }
+
+    @Test
+    public void aLevelDearerThanTheFuelLeftStartsNoRound() throws Exception {
+        data().setFuel(2);
+        LiteMainActivity activity = launch();
+        click(activity.findViewById(R.id.textViewLvl3));
+        click(activity.findViewById(R.id.imageButtonStart));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.NotEnoughFuel),
+                org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
+        assertFalse(((MyRenderer) field(activity, "myRenderer")).isPlaying);
+        assertEquals("2", text(activity, R.id.fuel_textViewFuel));
+        assertEquals(2, data().getFuel());
+    }
+
+    @Test
+    public void soundSwitchTogglesItsIconAndTheStoredSetting() {
+        LiteMainActivity activity = launch();
+        ImageView sound = activity.findViewById(R.id.imageButtonSound);
+        click(sound);
+        assertEquals(R.drawable.speaker2grayoff, drawableId(sound.getDrawable()));
+        assertFalse(activity.getSharedPreferences("data", 0).getBoolean("soundSW", true));
+        click(sound);
+        assertEquals(R.drawable.speaker2gray, drawableId(sound.getDrawable()));
+        assertTrue(activity.getSharedPreferences("data", 0).getBoolean("soundSW", false));
+    }
+}
