@@ -64,6 +64,9 @@ public class ScoreActivity extends AppCompatActivity implements ScoreRelatedMeth
     @Override
     protected void onResume() {
         super.onResume();
+        // Reads the rows again, so a memo edited in EditScoreActivity shows on return.
+        scoreAdapter.updateItems(data.getScoreIDs());
+        scoreAdapter.notifyDataSetChanged();
     }
 
     @Override
