@@ -40,33 +40,35 @@ public class RoundTest extends AppTest {
     @Test
     public void rightAnswerTypedOnTheKeypadGetsTheCircle() throws Exception {
         LiteMainActivity activity = launch();
-        click(activity.findViewById(R.id.textViewLvl2));
+        click(activity.findViewById(R.id.textViewLvl4));
 
         String correct = playRound(activity);
 
-        assertEquals("98", text(activity, R.id.fuel_textViewFuel));
-        assertEquals(98, data().getFuel());
-        assertEquals(2, data().getFuelConsumption());
-        assertEquals(4, correct.length());
-        for (int i = 0; i < 5; i++) {
-            int visibility = activity.findViewById(ANSWERS[i]).getVisibility();
-            assertEquals(i < 4 ? View.VISIBLE : View.GONE, visibility);
+        assertEquals("96", text(activity, R.id.fuel_textViewFuel));
+        assertEquals(96, data().getFuel());
+        assertEquals(4, data().getFuelConsumption());
+        assertEquals(5, correct.length());
+        for (int id : ANSWERS) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.a_imageViewKeyboard).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
 
-        type(activity, correct.substring(0, 2));
-        touchKey(activity, 0, 3); // the blank key
-        assertEquals(correct.substring(1, 2), text(activity, ANSWERS[1]));
-        assertEquals("", text(activity, ANSWERS[2]));
-        touchKey(activity, 2, 3); // delete
-        assertEquals("", text(activity, ANSWERS[1]));
-        assertEquals(correct.substring(0, 1), text(activity, ANSWERS[0]));
+        touchKey(activity, 2, 3); // delete, on an empty answer
+        for (String keys : new String[]{"1234", "5678", "90"}) {
+            type(activity, keys);
+            touchKey(activity, 0, 3); // the blank key types nothing
+            StringBuilder typed = new StringBuilder();
+            for (int id : ANSWERS) typed.append(text(activity, id));
+            assertEquals(keys, typed.toString());
+            for (int i = 0; i < keys.length(); i++) touchKey(activity, 2, 3); // delete
+        }
+        assertEquals("", text(activity, ANSWERS[0]));
 
-        type(activity, correct.substring(1));
+        type(activity, correct);
 
         assertEquals(R.drawable.result_success, resultMark(activity));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             assertEquals(correct.substring(i, i + 1), text(activity, CORRECTS[i]));
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
@@ -74,22 +76,26 @@ public class RoundTest extends AppTest {
     }
 
     @Test
-    public void oneWrongDigitGetsTheTriangleAndMoreTheCross() throws Exception {
+    public void gradingIgnoresOrderAndGivesTheTriangleForOneWrongDigitAndTheCrossForMore() throws Exception {
         LiteMainActivity activity = launch();
         String correct = playRound(activity);
+        type(activity, new StringBuilder(correct).reverse().toString());
+        assertEquals(R.drawable.result_success, resultMark(activity));
+
+        correct = playRound(activity);
         assertEquals(3, correct.length());
         type(activity, withWrongDigits(correct, 1));
         assertEquals(R.drawable.result_almost_success, resultMark(activity));
         assertEquals(correct.substring(0, 1), text(activity, CORRECTS[0]));
 
-        click(activity.findViewById(R.id.textViewLvl4));
+        click(activity.findViewById(R.id.textViewLvl2));
         correct = playRound(activity);
-        assertEquals(5, correct.length());
-        assertEquals(View.VISIBLE, activity.findViewById(ANSWERS[4]).getVisibility());
+        assertEquals(4, correct.length());
+        assertEquals(View.GONE, activity.findViewById(ANSWERS[4]).getVisibility());
         type(activity, withWrongDigits(correct, 2));
         assertEquals(R.drawable.result_fail, resultMark(activity));
         assertEquals(correct.substring(0, 2), text(activity, CORRECTS[0]) + text(activity, CORRECTS[1]));
-        assertEquals(96, data().getFuel());
+        assertEquals(98, data().getFuel());
     }
 
     @Test

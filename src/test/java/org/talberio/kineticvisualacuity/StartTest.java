@@ -1,6 +1,7 @@
 package org.talberio.kineticvisualacuity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -52,6 +53,13 @@ public class StartTest extends AppTest {
         assertEquals(R.drawable.speaker2grayoff, drawableId(sound.getDrawable()));
 
         click(again.findViewById(R.id.textViewModeTest));
+        // A later start of the app reads the settings back from the stored preferences.
+        MyApplication app = (MyApplication) again.getApplication();
+        Data read = new Data(app.mySQLiteOpenHelper.getWritableDatabase(), app);
+        assertEquals(Data.MODE_TEST, read.getMode());
+        assertEquals(3, read.getTrainingLevel());
+        assertFalse(read.isSoundSW());
+        assertEquals(100, read.getFuel());
         LiteMainActivity third = Robolectric.buildActivity(LiteMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, third.findViewById(R.id.layout_score).getVisibility());
         assertEquals(View.INVISIBLE, third.findViewById(R.id.buttonHowToUse).getVisibility());
