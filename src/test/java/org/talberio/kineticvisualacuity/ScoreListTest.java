@@ -111,7 +111,9 @@ public class ScoreListTest extends AppTest {
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         list.pause().stop();
         EditScoreActivity edit = Robolectric.buildActivity(EditScoreActivity.class, intent).setup().get();
-        ((EditText) edit.findViewById(R.id.es_edittext_memo)).setText(memo);
+        EditText memoText = edit.findViewById(R.id.es_edittext_memo);
+        assertEquals(row(list.get(), 0, R.id.is_textview_memo), memoText.getText().toString());
+        memoText.setText(memo);
         click(edit.findViewById(button));
         assertTrue(edit.isFinishing());
         list.restart().resume();
