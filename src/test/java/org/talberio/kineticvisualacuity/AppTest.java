@@ -3,6 +3,7 @@ package org.talberio.kineticvisualacuity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,13 @@ public abstract class AppTest {
 
     static Data data() {
         return ((MyApplication) RuntimeEnvironment.getApplication()).data;
+    }
+
+    /** A column of the stored score, or null when there is no such score. */
+    static String scoreColumn(long scoreID, String column) {
+        try (Cursor cursor = data().fetchScore(scoreID)) {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
+        }
     }
 
     static LiteMainActivity launch() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,13 +120,6 @@ public class ScoreListTest extends AppTest {
         return edit;
     }
 
-    static String storedMemo(long id) {
-        try (Cursor cursor = data().fetchScore(id)) {
-            cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex("memo"));
-        }
-    }
-
     @Test
     public void memoIsEditedAppliedAndShownBackOnTheList() {
         long id = storedTest(8, true);
@@ -137,14 +129,14 @@ public class ScoreListTest extends AppTest {
 
         EditScoreActivity edit = editMemo(list, "new", R.id.es_button_apply);
         assertEquals(activity.getString(R.string.id) + ":" + id, text(edit, R.id.es_textview_id));
-        assertEquals("new", storedMemo(id));
+        assertEquals("new", scoreColumn(id, "memo"));
         assertEquals("new", row(activity, 0, R.id.is_textview_memo));
 
         editMemo(list, "not kept", R.id.es_button_back);
-        assertEquals("new", storedMemo(id));
+        assertEquals("new", scoreColumn(id, "memo"));
 
         editMemo(list, "", R.id.es_button_apply);
-        assertEquals("", storedMemo(id));
+        assertEquals("", scoreColumn(id, "memo"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sc_listView).findViewById(R.id.is_textview_memo).getVisibility());
     }
 }

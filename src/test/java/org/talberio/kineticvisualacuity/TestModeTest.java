@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -42,12 +41,6 @@ public class TestModeTest extends AppTest {
         type(activity, RoundTest.withWrongDigits(playRound(activity), wrongDigits));
     }
 
-    static String dateEnd(long scoreID) {
-        try (Cursor cursor = data().fetchScore(scoreID)) {
-            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("dateEnd")) : null;
-        }
-    }
-
     @Test
     public void twentyAnswersMakeOneStoredTest() throws Exception {
         LiteMainActivity activity = launchTestMode();
@@ -64,10 +57,10 @@ public class TestModeTest extends AppTest {
             score += new int[]{5, 3, 0}[wrong];
             assertEquals(cells[wrong], cell(activity, n));
             assertEquals(String.valueOf(score), text(activity, R.id.s_textViewScore));
-            if (n < 19) assertEquals("", dateEnd(scoreID));
+            if (n < 19) assertEquals("", scoreColumn(scoreID, "dateEnd"));
         }
 
-        assertTrue(dateEnd(scoreID).length() > 0);
+        assertTrue(scoreColumn(scoreID, "dateEnd").length() > 0);
         assertEquals(20, data().getPointIDsWithScoreID(scoreID).size());
         assertEquals("Score = " + score, text(activity, R.id.a_textViewGameover));
         assertEquals(0, data().getCurrentScoreID());
@@ -102,12 +95,12 @@ public class TestModeTest extends AppTest {
 
         click(activity.findViewById(R.id.imageButtonReset));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-        assertEquals("", dateEnd(scoreID));
+        assertEquals("", scoreColumn(scoreID, "dateEnd"));
         assertEquals("\u25b3 +3", cell(activity, 0));
 
         click(activity.findViewById(R.id.imageButtonReset));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(null, dateEnd(scoreID));
+        assertEquals(null, scoreColumn(scoreID, "dateEnd"));
         assertEquals(0, data().getCountOfPoints());
         assertEquals(0, data().getCurrentScoreID());
         assertEquals(0, data().getTestNumberMinus());
