@@ -3,6 +3,7 @@ package org.talberio.kineticvisualacuity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -108,7 +109,7 @@ public class RoundTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.NotEnoughFuel),
-                org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+                shadowOf(dialog).getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
         assertFalse(((MyRenderer) field(activity, "myRenderer")).isPlaying);
         assertEquals("2", text(activity, R.id.fuel_textViewFuel));

@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Starts the app as its launcher does and checks the first screen; the README's start command.
@@ -34,7 +33,7 @@ public class StartTest extends AppTest {
 
         assertTrainingLevel(activity, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_for_lite).getVisibility());
-        assertEquals("100", ((TextView) activity.findViewById(R.id.fuel_textViewFuel)).getText().toString());
+        assertEquals("100", text(activity, R.id.fuel_textViewFuel));
         ImageButton sound = activity.findViewById(R.id.imageButtonSound);
         assertEquals(R.drawable.speaker2gray, drawableId(sound.getDrawable()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonStart).getVisibility());
@@ -60,7 +59,7 @@ public class StartTest extends AppTest {
         assertEquals(3, read.getTrainingLevel());
         assertFalse(read.isSoundSW());
         assertEquals(100, read.getFuel());
-        LiteMainActivity third = Robolectric.buildActivity(LiteMainActivity.class).setup().get();
+        LiteMainActivity third = launch();
         assertEquals(View.VISIBLE, third.findViewById(R.id.layout_score).getVisibility());
         assertEquals(View.INVISIBLE, third.findViewById(R.id.buttonHowToUse).getVisibility());
     }
