@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -55,6 +58,11 @@ public abstract class AppTest {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest AppCompat dialog. */
+    static void clickDialogButton(int which) {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
     }
 
     @SuppressWarnings("unchecked")

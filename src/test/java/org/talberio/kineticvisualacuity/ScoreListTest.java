@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The score list: finished tests, their deletion and their memos.
@@ -91,14 +90,12 @@ public class ScoreListTest extends AppTest {
         ScoreActivity activity = openScoreList().get();
 
         action(activity, 0, 1);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, rows(activity));
         assertEquals(2, data().getPointIDsWithScoreID(id).size());
 
         action(activity, 0, 1);
-        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, rows(activity));
         assertTrue(data().getScoreIDsIncludingIncomplete().isEmpty());
         assertEquals(0, data().getCountOfPoints());

@@ -8,10 +8,7 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The 20-question test: marks, points, the stored score, and its reset.
@@ -94,12 +91,12 @@ public class TestModeTest extends AppTest {
         long scoreID = data().getCurrentScoreID();
 
         click(activity.findViewById(R.id.imageButtonReset));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", scoreColumn(scoreID, "dateEnd"));
         assertEquals("\u25b3 +3", cell(activity, 0));
 
         click(activity.findViewById(R.id.imageButtonReset));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, scoreColumn(scoreID, "dateEnd"));
         assertEquals(0, data().getCountOfPoints());
         assertEquals(0, data().getCurrentScoreID());
