@@ -1,5 +1,6 @@
 package org.talberio.kineticvisualacuity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
  * A training round from Start to the graded answer, and what a round costs.
@@ -95,7 +98,12 @@ public class RoundTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(ANSWERS[4]).getVisibility());
         type(activity, withWrongDigits(correct, 2));
         assertEquals(R.drawable.result_fail, resultMark(activity));
-        assertEquals(correct.substring(0, 2), text(activity, CORRECTS[0]) + text(activity, CORRECTS[1]));
+        // The two slots show the two missed digits, which come in another order when a digit repeats.
+        char[] shown = (text(activity, CORRECTS[0]) + text(activity, CORRECTS[1])).toCharArray();
+        char[] missed = correct.substring(0, 2).toCharArray();
+        Arrays.sort(shown);
+        Arrays.sort(missed);
+        assertArrayEquals(missed, shown);
         assertEquals(98, data().getFuel());
     }
 
