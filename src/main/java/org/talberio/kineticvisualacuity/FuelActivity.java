@@ -204,8 +204,10 @@ public class FuelActivity extends AppCompatActivity {
                             String.format("%s: %s",
                                     requestConsentError.getErrorCode(),
                                     requestConsentError.getMessage()));
-                    // A failed consent update still goes on to load ads.
-                    initAndLoadAdTry();
+                    // A failed update loads ads only if the consent already held allows it.
+                    if (consentInformation.canRequestAds()) {
+                        initAndLoadAdTry();
+                    }
                 });
     }
 
@@ -299,9 +301,7 @@ public class FuelActivity extends AppCompatActivity {
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
 
-                        // Uses 20000 as the duration, which is neither LENGTH_SHORT nor
-                        // LENGTH_LONG.
-                        Toast.makeText(FuelActivity.this, getResources().getString(R.string.FailedToLoadAd), 20000).show();
+                        Toast.makeText(FuelActivity.this, getResources().getString(R.string.FailedToLoadAd), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -387,7 +387,7 @@ public class FuelActivity extends AppCompatActivity {
 
     /**
      * Adds one to the count and stamps the current time; if the date has rolled over, it moves the
-     * date view to today and sets the count to 0 instead.
+     * date view to today and sets the count to 1 instead, for this first ad of the new day.
      */
     private void increaseAdsPerDay() {
         long dateLastAdMillis = System.currentTimeMillis();
@@ -396,15 +396,14 @@ public class FuelActivity extends AppCompatActivity {
         if (!todayText.equals(textViewToday.getText().toString())) {
             // 前回動画を見た日が今日ではなかったら (今日初めて見た場合)
             textViewToday.setText(todayText);
-            data.setAdsPerDay(0);
+            data.setAdsPerDay(1);
         }
         else {
             data.setAdsPerDay(data.getAdsPerDay() + 1);
         }
         data.setDateLastAdMillis(dateLastAdMillis);
 
-        // Refreshes the indicators; the count reset above is not repeated because the stamp is now
-        // today.
+        // Refreshes the indicators; the count set above is kept because the stamp is now today.
         calcAdsPerDay();
     }
 

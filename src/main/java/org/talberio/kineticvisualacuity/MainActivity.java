@@ -380,6 +380,14 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
         glView.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        soundPool.release();
+        myRenderer.release();
+    }
+
     private void setStatusBar() {
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

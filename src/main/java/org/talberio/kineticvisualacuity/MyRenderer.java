@@ -152,6 +152,13 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         soundTick = soundPool.load(context, R.raw.tick2, 1);
     }
 
+    /**
+     * Frees the sound pool once the hosting activity is destroyed.
+     */
+    public void release() {
+        soundPool.release();
+    }
+
 
     /**
      * 始状態の描画
@@ -213,8 +220,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         GLES11.glColor4f(0.1f, 0.2f, 0.9f, 1);
         // 奇数フェーズのみ描画（点滅）
         if (phase % 2 == 1) {
-            GLES11.glDrawElements(GLES11.GL_LINES, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesPentaDown);
-            GLES11.glDrawElements(GLES11.GL_LINES, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesPentaUp);
+            GLES11.glDrawElements(GLES11.GL_LINE_LOOP, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesPentaDown);
+            GLES11.glDrawElements(GLES11.GL_LINE_LOOP, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesPentaUp);
             GLES11.glDrawElements(GLES11.GL_LINES, 12, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesLine);
         }
         GLES11.glDisable(GLES11.GL_DEPTH_TEST);
