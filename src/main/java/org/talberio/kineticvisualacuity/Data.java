@@ -180,19 +180,15 @@ public class Data {
         return cursor;
     }
 
-    /**
-     * The correctAnswer parameter is stored in column "answer" and answer in "correctAnswer". The
-     * dump methods read them back with the same swap, so the columns and values stay paired.
-     */
-    public long insertPoint(long scoreID, int point, String mark, int number, int level, String correctAnswer, String answer) {
+    public long insertPoint(long scoreID, int point, String mark, int number, int level, String answer, String correctAnswer) {
         ContentValues values = new ContentValues();
         values.put("scoreID", scoreID);
         values.put("point", point);
         values.put("mark", mark);
         values.put("number", number);
         values.put("level", level);
-        values.put("answer", correctAnswer);
-        values.put("correctAnswer", answer);
+        values.put("answer", answer);
+        values.put("correctAnswer", correctAnswer);
         Date currentDate = new Date();
         values.put("dateCreated", dateFormat.format(currentDate));
         return db.insert("point", null, values);
@@ -253,10 +249,10 @@ public class Data {
                 int point = cursor.getInt(cursor.getColumnIndex("point"));
                 int number = cursor.getInt(cursor.getColumnIndex("number"));
                 int level = cursor.getInt(cursor.getColumnIndex("level"));
-                String correctAnswer = cursor.getString(cursor.getColumnIndex("answer"));
-                String answer = cursor.getString(cursor.getColumnIndex("correctAnswer"));
+                String answer = cursor.getString(cursor.getColumnIndex("answer"));
+                String correctAnswer = cursor.getString(cursor.getColumnIndex("correctAnswer"));
                 String dateCreated = cursor.getString(cursor.getColumnIndex("dateCreated"));
-                Log.d("debug2", String.format(Locale.US, "%d +%d lvl:%d %s[%s] %s", number, point, level, correctAnswer, answer, dateCreated));
+                Log.d("debug2", String.format(Locale.US, "%d +%d lvl:%d %s[%s] %s", number, point, level, answer, correctAnswer, dateCreated));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -269,10 +265,10 @@ public class Data {
                 int point = cursor.getInt(cursor.getColumnIndex("point"));
                 int number = cursor.getInt(cursor.getColumnIndex("number"));
                 int level = cursor.getInt(cursor.getColumnIndex("level"));
-                String correctAnswer = cursor.getString(cursor.getColumnIndex("answer"));
-                String answer = cursor.getString(cursor.getColumnIndex("correctAnswer"));
+                String answer = cursor.getString(cursor.getColumnIndex("answer"));
+                String correctAnswer = cursor.getString(cursor.getColumnIndex("correctAnswer"));
                 String dateCreated = cursor.getString(cursor.getColumnIndex("dateCreated"));
-                Log.d("debug2", String.format(Locale.US, "%d +%d lvl:%d %s[%s] %s", number, point, level, correctAnswer, answer, dateCreated));
+                Log.d("debug2", String.format(Locale.US, "%d +%d lvl:%d %s[%s] %s", number, point, level, answer, correctAnswer, dateCreated));
             } while (cursor.moveToNext());
         }
         cursor.close();
