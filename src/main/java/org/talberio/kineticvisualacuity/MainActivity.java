@@ -128,10 +128,10 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
 
         // モード
         textViewModeTraining = findViewById(R.id.textViewModeTraining);
-        textViewModeTraining.setOnClickListener(v -> setMode(0));
+        textViewModeTraining.setOnClickListener(v -> setMode(Data.MODE_TRAINING));
 
         textViewModeTest = findViewById(R.id.textViewModeTest);
-       textViewModeTest.setOnClickListener(v -> setMode(1));
+       textViewModeTest.setOnClickListener(v -> setMode(Data.MODE_TEST));
 
         // トレーニングレベル
         textViewsLevel[0] = findViewById(R.id.textViewLvl0);
@@ -597,7 +597,7 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
         // マーク(結果表示)
         if (result >= answer.length()) { // 完全正解
 
-            result = 2; // 完全正解(◯)
+            result = Data.RESULT_SUCCESS; // 完全正解(◯)
 
             // 音出力
             if (data.isSoundSW()) {
@@ -606,7 +606,7 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
             imageViewResultMark.setImageResource(R.drawable.result_success);
         } else if (result == answer.length() - 1) { // ほぼ正解
 
-            result = 1; // 一文字間違い(△)
+            result = Data.RESULT_ALMOSTSUCCESS; // 一文字間違い(△)
 
             // 音出力
             if (data.isSoundSW()) {
@@ -615,7 +615,7 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
             imageViewResultMark.setImageResource(R.drawable.result_almost_success);
         } else { // 不正解
 
-            result = 0;
+            result = Data.RESULT_FAIL;
 
             // 音出力
             if (data.isSoundSW()) {
@@ -626,7 +626,7 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
         imageViewResultMark.setVisibility(View.VISIBLE);
 
         // スコアの記録
-        if (data.getMode() == 1) { // テストモード
+        if (data.getMode() == Data.MODE_TEST) { // テストモード
             recordScore(result);
         }
     }
@@ -670,14 +670,14 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
         // Grading maps to points: 2 gives +5 with ◯, 1 gives +3 with △, and any other value gives
         // 0 with ×.
         switch (result) {
-            case 2: // 正解 (◯)
+            case Data.RESULT_SUCCESS: // 正解 (◯)
                 appendPoint = 5;
                 mark = "\u25ef";
                 textViewsMark[testNumber].setText("\u25ef");
                 textViewsPoint[testNumber].setText("+5");
                 score += 5;
                 break;
-            case 1: // ほぼ正解（一文字間違い） (△)
+            case Data.RESULT_ALMOSTSUCCESS: // ほぼ正解（一文字間違い） (△)
                 appendPoint = 3;
                 mark = "\u25b3";
                 textViewsMark[testNumber].setText("\u25b3");
@@ -786,7 +786,7 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
 
         data.setMode(mode);
 
-        if (mode == 0) { // トレーニング
+        if (mode == Data.MODE_TRAINING) { // トレーニング
 
             // モード
             textViewModeTraining.setBackgroundResource(R.drawable.bg_mode_training_on);
@@ -858,7 +858,7 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
                 }
             } else {
                 // Unselected levels are white in test mode and light grey in training mode.
-                if (data.getMode() == 1) { // テストモード
+                if (data.getMode() == Data.MODE_TEST) { // テストモード
                     textViewsLevel[i].setTextColor(Color.WHITE);
                 } else {
                     textViewsLevel[i].setTextColor(Color.LTGRAY);
