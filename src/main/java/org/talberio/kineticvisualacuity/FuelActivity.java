@@ -218,8 +218,8 @@ public class FuelActivity extends AppCompatActivity {
     private void initAndLoadAd() {
 
         textViewToday = findViewById(R.id.fuel_textViewToday);
-        long dateLastAdMillis = System.currentTimeMillis();
-        textViewToday.setText(DateFormat.format("yyyy/MM/dd", dateLastAdMillis));
+        long currentTimeMillis = System.currentTimeMillis();
+        textViewToday.setText(DateFormat.format("yyyy/MM/dd", currentTimeMillis));
 
         textViewsIndicator[0] = findViewById(R.id.fuel_textViewIndicator1);
         textViewsIndicator[1] = findViewById(R.id.fuel_textViewIndicator2);

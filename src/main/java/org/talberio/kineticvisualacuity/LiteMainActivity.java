@@ -79,8 +79,8 @@ public class LiteMainActivity extends MainActivity {
     }
 
     @Override
-    protected void endAnswer(String mode) {
-        super.endAnswer(mode);
+    protected void endAnswer(String answer) {
+        super.endAnswer(answer);
         viewGroupForLite.setVisibility(View.VISIBLE);
     }
 

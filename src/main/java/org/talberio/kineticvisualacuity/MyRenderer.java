@@ -90,11 +90,11 @@ public class MyRenderer implements GLSurfaceView.Renderer {
             -0.5f, 1, -0.707107f, // 5
     };
     // 底面用
-    private final short indicesPentaDown[] = {
+    private final short indicesHexagonDown[] = {
             0, 4, 8, 12, 16, 20
     };
     // 上面用
-    private final short indicesPentaUp[] = {
+    private final short indicesHexagonUp[] = {
             2, 6, 10, 14, 18, 22
     };
     // ワイヤーフレーム用（底面＋上面＝Line）
@@ -122,8 +122,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
     private float yA, yB, yC;
     private float zA, zB, zC;
     private FloatBuffer floatBufferSquareVertices;
-    private ShortBuffer shortBufferIndicesPentaDown;
-    private ShortBuffer shortBufferIndicesPentaUp;
+    private ShortBuffer shortBufferIndicesHexagonDown;
+    private ShortBuffer shortBufferIndicesHexagonUp;
     private ShortBuffer shortBufferIndicesLine;
     private FloatBuffer floatBufferTexCoords;
     // 背景
@@ -220,8 +220,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         GLES11.glColor4f(0.1f, 0.2f, 0.9f, 1);
         // 奇数フェーズのみ描画（点滅）
         if (phase % 2 == 1) {
-            GLES11.glDrawElements(GLES11.GL_LINE_LOOP, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesPentaDown);
-            GLES11.glDrawElements(GLES11.GL_LINE_LOOP, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesPentaUp);
+            GLES11.glDrawElements(GLES11.GL_LINE_LOOP, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesHexagonDown);
+            GLES11.glDrawElements(GLES11.GL_LINE_LOOP, 6, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesHexagonUp);
             GLES11.glDrawElements(GLES11.GL_LINES, 12, GLES11.GL_UNSIGNED_SHORT, shortBufferIndicesLine);
         }
         GLES11.glDisable(GLES11.GL_DEPTH_TEST);
@@ -380,8 +380,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         floatBufferBackgroundTop = convert(backgroundVertices2);
         floatBufferBackgroundBottom = convert(backgroundVertices);
         floatBufferSquareVertices = convert(squareVertices);
-        shortBufferIndicesPentaDown = convert(indicesPentaDown);
-        shortBufferIndicesPentaUp = convert(indicesPentaUp);
+        shortBufferIndicesHexagonDown = convert(indicesHexagonDown);
+        shortBufferIndicesHexagonUp = convert(indicesHexagonUp);
         shortBufferIndicesLine = convert(indicesLine);
         floatBufferTexCoords = convert(texCoords);
     }
