@@ -137,7 +137,7 @@ public class Data {
      * Returns only the count of score rows deleted.
      */
     public int deleteScore(long id) {
-        ArrayList<Long> pids = Data.this.getPointIDsWithScoreID(id);
+        ArrayList<Long> pids = getPointIDsWithScoreID(id);
         for (int i = 0; i < pids.size(); ++i) {
             deletePoint(pids.get(i));
         }
@@ -176,8 +176,7 @@ public class Data {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor fetchScore(long id) {
-        Cursor cursor = db.rawQuery("SELECT * FROM score WHERE _id = " + id, null);
-        return cursor;
+        return db.rawQuery("SELECT * FROM score WHERE _id = " + id, null);
     }
 
     public long insertPoint(long scoreID, int point, String mark, int number, int level, String answer, String correctAnswer) {
@@ -211,8 +210,7 @@ public class Data {
     }
 
     public Cursor fetchPoint(long id) {
-        Cursor cursor = db.rawQuery("SELECT * FROM point WHERE _id = " + id, null);
-        return cursor;
+        return db.rawQuery("SELECT * FROM point WHERE _id = " + id, null);
     }
 
     /**
@@ -238,8 +236,7 @@ public class Data {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        String text = String.format("%s\n%s", marks.toString(), points.toString());
-        return text;
+        return String.format("%s\n%s", marks, points);
     }
 
     public void dumpPointsWithScoreID(long scoreID) {

@@ -34,8 +34,7 @@ public class EditScoreActivity extends AppCompatActivity {
         // A missing "id" extra reads as 0. The update then matches no row with that id.
         id = intent.getLongExtra("id", 0);
         memo = intent.getStringExtra("memo");
-        MyApplication app = (MyApplication) getApplication();
-        data = app.data;
+        data = ((MyApplication) getApplication()).data;
 
         TextView idTextView = findViewById(R.id.es_textview_id);
         idTextView.setText(getResources().getString(R.string.id) + ":" + id);

@@ -329,7 +329,6 @@ public class FuelActivity extends AppCompatActivity {
         if (rewardedAd != null) {
             rewardedAd.show(FuelActivity.this, rewardItem -> {
 
-                Data data = this.data;
                 data.setFuel(data.getFuel() + 50L);
 
                 textViewFuel.setText(String.valueOf(data.getFuel()));

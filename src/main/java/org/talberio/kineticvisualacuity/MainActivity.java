@@ -328,11 +328,10 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
                                 p = 0;
                             }
 
-                            String mark = pointMark;
                             // Zero is shown as "0"; positive points get a leading "+".
                             String sPoint = (pointPoint == 0) ? String.valueOf(pointPoint) : ("+" + pointPoint);
 
-                            textViewsMark[p].setText(mark);
+                            textViewsMark[p].setText(pointMark);
                             textViewsPoint[p].setText(sPoint);
 
                         } while (cursor2.moveToNext());
@@ -568,10 +567,9 @@ public class MainActivity  extends AppCompatActivity implements RendererCallback
                 resultMatch[i] = true;
                 result++;
 
-                String replaceStr = s1;
                 // replaceFirst treats its first argument as a regex. Here it is always a single
                 // digit, which matches itself literally.
-                _stringCorrectAnswer = _stringCorrectAnswer.replaceFirst(replaceStr, "");
+                _stringCorrectAnswer = _stringCorrectAnswer.replaceFirst(s1, "");
             }
         }
 

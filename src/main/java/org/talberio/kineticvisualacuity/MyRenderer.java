@@ -301,10 +301,9 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         // world space while the hexagon spins about its own axis.
         float tx = -1 * (float) Math.sin(radian) * z +
                 ((float) Math.cos(radian)) * x;
-        float ty = y;
         float tz = z * (float) Math.cos(radian) +
                 x * (float) Math.sin(radian);
-        GLES11.glTranslatef(tx, ty, tz);
+        GLES11.glTranslatef(tx, y, tz);
         // ---------------
         // 描画
         // ---------------
