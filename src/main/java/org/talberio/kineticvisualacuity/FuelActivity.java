@@ -218,8 +218,7 @@ public class FuelActivity extends AppCompatActivity {
     private void initAndLoadAd() {
 
         textViewToday = findViewById(R.id.fuel_textViewToday);
-        long currentTimeMillis = System.currentTimeMillis();
-        textViewToday.setText(DateFormat.format("yyyy/MM/dd", currentTimeMillis));
+        textViewToday.setText(DateFormat.format("yyyy/MM/dd", System.currentTimeMillis()));
 
         textViewsIndicator[0] = findViewById(R.id.fuel_textViewIndicator1);
         textViewsIndicator[1] = findViewById(R.id.fuel_textViewIndicator2);
